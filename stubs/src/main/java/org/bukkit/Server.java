@@ -81,10 +81,10 @@ public class Server {
         return online.get(name);
     }
 
-    /** A banned name is refused. */
+    /** A banned name, or one that is online, is refused. */
     public void join(String name) {
-        if (banList.isBanned(name)) {
-            out.println(name + " refused: banned");
+        if (banList.isBanned(name) || online.containsKey(name)) {
+            out.println(name + " refused: " + (online.containsKey(name) ? "online" : "banned"));
             return;
         }
         Player player = new Player(this, name);

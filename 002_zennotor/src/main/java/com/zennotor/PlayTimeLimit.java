@@ -201,8 +201,10 @@ public class PlayTimeLimit extends JavaPlugin implements Listener, CommandExecut
             int resetMinute = Integer.parseInt(resetTimeStr.split(":")[1]);
             
             // reset-time is read as "hour:minute" split on ":", so "4:30" gives hour 4 and minute
-            // 30. Today's date is kept, so this is the reset moment of the current day.
+            // 30. This is the latest reset moment at or before now: today's, or yesterday's while
+            // today's still lies ahead.
             ZonedDateTime nextDailyReset = now.withHour(resetHour).withMinute(resetMinute).withSecond(0).withNano(0);
+            if (nextDailyReset.isAfter(now)) nextDailyReset = nextDailyReset.minusDays(1);
             // A reset fires at most once per reset time. It needs both that the reset moment has
             // passed and that the stored stamp is older than it. Example: with reset-time "04:00",
             // the run at 04:01 clears the counter and stores today's 04:00. Every later run that
@@ -220,9 +222,10 @@ public class PlayTimeLimit extends JavaPlugin implements Listener, CommandExecut
             int resetHour = Integer.parseInt(resetTimeStr.split(":")[0]);
             int resetMinute = Integer.parseInt(resetTimeStr.split(":")[1]);
 
-            // with(DayOfWeek) moves within the current Monday-to-Sunday week, so this is the reset
-            // moment of the current week. It can lie in the past or the future.
+            // with(DayOfWeek) moves within the current Monday-to-Sunday week. Where that moment
+            // still lies ahead, the one of the week before is the latest reset moment.
             ZonedDateTime nextWeeklyReset = now.with(resetDay).withHour(resetHour).withMinute(resetMinute).withSecond(0).withNano(0);
+            if (nextWeeklyReset.isAfter(now)) nextWeeklyReset = nextWeeklyReset.minusWeeks(1);
             if (now.isAfter(nextWeeklyReset) && data.lastWeeklyReset < nextWeeklyReset.toInstant().toEpochMilli()) {
                 data.weeklyMinutes = 0;
                 data.lastWeeklyReset = nextWeeklyReset.toInstant().toEpochMilli();
@@ -239,6 +242,7 @@ public class PlayTimeLimit extends JavaPlugin implements Listener, CommandExecut
             // reset-day has to exist in the current month. withDayOfMonth rejects a day like 31 in
             // a 30-day month with a DateTimeException.
             ZonedDateTime nextMonthlyReset = now.withDayOfMonth(resetDayOfMonth).withHour(resetHour).withMinute(resetMinute).withSecond(0).withNano(0);
+            if (nextMonthlyReset.isAfter(now)) nextMonthlyReset = nextMonthlyReset.minusMonths(1);
             if (now.isAfter(nextMonthlyReset) && data.lastMonthlyReset < nextMonthlyReset.toInstant().toEpochMilli()) {
                 data.monthlyMinutes = 0;
                 data.lastMonthlyReset = nextMonthlyReset.toInstant().toEpochMilli();
@@ -262,9 +266,10 @@ public class PlayTimeLimit extends JavaPlugin implements Listener, CommandExecut
             String resetTimeStr = config.getString("daily-limit.reset-time");
             int resetHour = Integer.parseInt(resetTimeStr.split(":")[0]);
             int resetMinute = Integer.parseInt(resetTimeStr.split(":")[1]);
-            // The next daily reset is always tomorrow at reset-time. Example: at 22:15 with
-            // "04:00", it is 04:00 on the following day.
-            nextResetMillis = now.plusDays(1).withHour(resetHour).withMinute(resetMinute).withSecond(0).withNano(0).toInstant().toEpochMilli();
+            // The next daily reset is the first reset-time after now: at 22:15 with "04:00" it is
+            // tomorrow, at 02:00 today.
+            ZonedDateTime nextReset = now.withHour(resetHour).withMinute(resetMinute).withSecond(0).withNano(0);
+            nextResetMillis = (nextReset.isAfter(now) ? nextReset : nextReset.plusDays(1)).toInstant().toEpochMilli();
         } 
         // Überprüft dann das wöchentliche Limit.
         else if (config.getBoolean("weekly-limit.enabled") && data.weeklyMinutes >= config.getInt("weekly-limit.minutes")) {
@@ -274,9 +279,10 @@ public class PlayTimeLimit extends JavaPlugin implements Listener, CommandExecut
             String resetTimeStr = config.getString("weekly-limit.reset-time");
             int resetHour = Integer.parseInt(resetTimeStr.split(":")[0]);
             int resetMinute = Integer.parseInt(resetTimeStr.split(":")[1]);
-            // One week is added first, then the day is moved within that week. Example: on a
-            // Wednesday with reset-day MONDAY, this gives the Monday of next week.
-            nextResetMillis = now.plusWeeks(1).with(resetDay).withHour(resetHour).withMinute(resetMinute).withSecond(0).withNano(0).toInstant().toEpochMilli();
+            // The first reset moment after now: on a Wednesday with reset-day MONDAY the Monday of
+            // next week, with FRIDAY this Friday.
+            ZonedDateTime nextReset = now.with(resetDay).withHour(resetHour).withMinute(resetMinute).withSecond(0).withNano(0);
+            nextResetMillis = (nextReset.isAfter(now) ? nextReset : nextReset.plusWeeks(1)).toInstant().toEpochMilli();
         }
         // Überprüft schließlich das monatliche Limit.
         else if (config.getBoolean("monthly-limit.enabled") && data.monthlyMinutes >= config.getInt("monthly-limit.minutes")) {
@@ -286,9 +292,9 @@ public class PlayTimeLimit extends JavaPlugin implements Listener, CommandExecut
             String resetTimeStr = config.getString("monthly-limit.reset-time");
             int resetHour = Integer.parseInt(resetTimeStr.split(":")[0]);
             int resetMinute = Integer.parseInt(resetTimeStr.split(":")[1]);
-            // One month is added, then the day is set. The reset-day must exist in that following
-            // month.
-            nextResetMillis = now.plusMonths(1).withDayOfMonth(resetDayOfMonth).withHour(resetHour).withMinute(resetMinute).withSecond(0).withNano(0).toInstant().toEpochMilli();
+            // The first reset moment after now: this month's, or next month's once it has passed.
+            ZonedDateTime nextReset = now.withDayOfMonth(resetDayOfMonth).withHour(resetHour).withMinute(resetMinute).withSecond(0).withNano(0);
+            nextResetMillis = (nextReset.isAfter(now) ? nextReset : nextReset.plusMonths(1)).toInstant().toEpochMilli();
         }
 
         // The message text is fixed here on the timer thread. The kick or ban itself is handed to
@@ -300,7 +306,7 @@ public class PlayTimeLimit extends JavaPlugin implements Listener, CommandExecut
                     .replace("%date%", new SimpleDateFormat("dd.MM.yyyy", Locale.ENGLISH).format(Date.from(Instant.ofEpochMilli(nextResetMillis))))
                     .replace("%reset_time%", new SimpleDateFormat("HH:mm", Locale.ENGLISH).format(Date.from(Instant.ofEpochMilli(nextResetMillis)))));
             
-            // Kickt oder bannt den Spieler basierend auf der Konfiguration.
+            // Bannt den Spieler, falls konfiguriert, und kickt ihn.
             new BukkitRunnable() {
                 @Override
                 public void run() {
@@ -308,9 +314,8 @@ public class PlayTimeLimit extends JavaPlugin implements Listener, CommandExecut
                         BanList banList = Bukkit.getBanList(BanList.Type.NAME);
                         // A ban by name with a null expiry date does not expire.
                         banList.addBan(player.getName(), kickMessage, null, "Server");
-                    } else {
-                        player.kickPlayer(kickMessage);
                     }
+                    player.kickPlayer(kickMessage);
                 }
             }.runTask(this);
 

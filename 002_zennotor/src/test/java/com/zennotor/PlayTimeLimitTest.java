@@ -143,10 +143,23 @@ class PlayTimeLimitTest {
     }
 
     @Test
-    void permanentBanRefusesTheName() {
+    void permanentBanKicksAndRefusesTheName() {
         config.set("permanent-ban", true);
-        String shown = kickAt(12) + type("quit Steve", "join Steve");
-        assertTrue(shown.contains("Steve refused: banned"), shown);
+        String shown = kickAt(12) + type("join Steve");
+        assertTrue(shown.contains("Steve kicked: ") && shown.contains("Steve refused: banned"), shown);
+    }
+
+    @Test
+    void kickBeforeTheDaysResetTimeNamesToday() {
+        assertTrue(kickAt(2).contains(" It resets on " + date(ZonedDateTime.now()) + " at 04:00."));
+    }
+
+    @Test
+    void resetsMissedSinceTheStoredStampArePerformed() throws IOException {
+        clock(2);
+        resetsToday("04:00");
+        Files.writeString(playerFile().toPath(), "dailyMinutes: 50\nweeklyMinutes: 50\nmonthlyMinutes: 50\n");
+        assertAllCleared(type("join Steve", "wait 1", "Steve /playtime"));
     }
 
     @Test

@@ -83,8 +83,9 @@ public class Server {
 
     /** A banned name, or one that is online, is refused. */
     public void join(String name) {
-        if (banList.isBanned(name) || online.containsKey(name)) {
-            out.println(name + " refused: " + (online.containsKey(name) ? "online" : "banned"));
+        String refused = online.containsKey(name) ? "online" : banList.isBanned(name) ? "banned" : null;
+        if (refused != null) {
+            out.println(name + " refused: " + refused);
             return;
         }
         Player player = new Player(this, name);

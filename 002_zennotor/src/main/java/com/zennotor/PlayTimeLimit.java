@@ -74,7 +74,7 @@ public class PlayTimeLimit extends JavaPlugin implements Listener, CommandExecut
                     checkPlayerPlaytime(player);
                 }
             }
-        }.runTaskTimerAsynchronously(this, 20L * 60, 20L * 60); // Verzögerung 60 Sekunden, Wiederholung alle 60 Sekunden.
+        }.runTaskTimer(this, 20L * 60, 20L * 60); // Verzögerung 60 Sekunden, Wiederholung alle 60 Sekunden.
         getLogger().info("PlaytimeLimiter has been successfully enabled!");
     }
 
@@ -239,15 +239,23 @@ public class PlayTimeLimit extends JavaPlugin implements Listener, CommandExecut
             int resetHour = Integer.parseInt(resetTimeStr.split(":")[0]);
             int resetMinute = Integer.parseInt(resetTimeStr.split(":")[1]);
 
-            // reset-day has to exist in the current month. withDayOfMonth rejects a day like 31 in
-            // a 30-day month with a DateTimeException.
-            ZonedDateTime nextMonthlyReset = now.withDayOfMonth(resetDayOfMonth).withHour(resetHour).withMinute(resetMinute).withSecond(0).withNano(0);
-            if (nextMonthlyReset.isAfter(now)) nextMonthlyReset = nextMonthlyReset.minusMonths(1);
+            // In a month that lacks reset-day, such as 31 in a 30-day month, its last day is used.
+            ZonedDateTime nextMonthlyReset = withResetDay(now, resetDayOfMonth).withHour(resetHour).withMinute(resetMinute).withSecond(0).withNano(0);
+            if (nextMonthlyReset.isAfter(now)) nextMonthlyReset = withResetDay(nextMonthlyReset.minusMonths(1), resetDayOfMonth);
             if (now.isAfter(nextMonthlyReset) && data.lastMonthlyReset < nextMonthlyReset.toInstant().toEpochMilli()) {
                 data.monthlyMinutes = 0;
                 data.lastMonthlyReset = nextMonthlyReset.toInstant().toEpochMilli();
             }
         }
+    }
+
+    /**
+     * Setzt den Rücksetztag im Monat des Zeitpunkts. Hat der Monat weniger Tage, gilt sein letzter Tag.
+     * @param time Ein Zeitpunkt im gewünschten Monat.
+     * @param resetDayOfMonth Der konfigurierte Rücksetztag.
+     */
+    private static ZonedDateTime withResetDay(ZonedDateTime time, int resetDayOfMonth) {
+        return time.withDayOfMonth(Math.min(resetDayOfMonth, time.toLocalDate().lengthOfMonth()));
     }
 
     /**
@@ -293,13 +301,12 @@ public class PlayTimeLimit extends JavaPlugin implements Listener, CommandExecut
             int resetHour = Integer.parseInt(resetTimeStr.split(":")[0]);
             int resetMinute = Integer.parseInt(resetTimeStr.split(":")[1]);
             // The first reset moment after now: this month's, or next month's once it has passed.
-            ZonedDateTime nextReset = now.withDayOfMonth(resetDayOfMonth).withHour(resetHour).withMinute(resetMinute).withSecond(0).withNano(0);
-            nextResetMillis = (nextReset.isAfter(now) ? nextReset : nextReset.plusMonths(1)).toInstant().toEpochMilli();
+            ZonedDateTime nextReset = withResetDay(now, resetDayOfMonth).withHour(resetHour).withMinute(resetMinute).withSecond(0).withNano(0);
+            nextResetMillis = (nextReset.isAfter(now) ? nextReset : withResetDay(nextReset.plusMonths(1), resetDayOfMonth)).toInstant().toEpochMilli();
         }
 
-        // The message text is fixed here on the timer thread. The kick or ban itself is handed to
-        // the main thread with runTask, because the timer runs asynchronously and Bukkit player
-        // actions belong on the main thread.
+        // The message text is fixed here in the timer run. The kick or ban itself is handed on
+        // with runTask and happens in the next tick on the main thread.
         if (kickRequired) {
             // Erzeugt die Kick-Nachricht mit dem Datum des nächsten Resets.
             String kickMessage = ChatColor.translateAlternateColorCodes('&', config.getString("kick-message")

@@ -203,15 +203,15 @@ public class PlayTimeLimit extends JavaPlugin implements Listener, CommandExecut
             // reset-time is read as "hour:minute" split on ":", so "4:30" gives hour 4 and minute
             // 30. This is the latest reset moment at or before now: today's, or yesterday's while
             // today's still lies ahead.
-            ZonedDateTime nextDailyReset = now.withHour(resetHour).withMinute(resetMinute).withSecond(0).withNano(0);
-            if (nextDailyReset.isAfter(now)) nextDailyReset = nextDailyReset.minusDays(1);
+            ZonedDateTime latestDailyReset = now.withHour(resetHour).withMinute(resetMinute).withSecond(0).withNano(0);
+            if (latestDailyReset.isAfter(now)) latestDailyReset = latestDailyReset.minusDays(1);
             // A reset fires at most once per reset time. It needs both that the reset moment has
             // passed and that the stored stamp is older than it. Example: with reset-time "04:00",
             // the run at 04:01 clears the counter and stores today's 04:00. Every later run that
             // day sees an equal stamp and skips.
-            if (now.isAfter(nextDailyReset) && data.lastDailyReset < nextDailyReset.toInstant().toEpochMilli()) {
+            if (now.isAfter(latestDailyReset) && data.lastDailyReset < latestDailyReset.toInstant().toEpochMilli()) {
                 data.dailyMinutes = 0;
-                data.lastDailyReset = nextDailyReset.toInstant().toEpochMilli();
+                data.lastDailyReset = latestDailyReset.toInstant().toEpochMilli();
             }
         }
 
@@ -224,11 +224,11 @@ public class PlayTimeLimit extends JavaPlugin implements Listener, CommandExecut
 
             // with(DayOfWeek) moves within the current Monday-to-Sunday week. Where that moment
             // still lies ahead, the one of the week before is the latest reset moment.
-            ZonedDateTime nextWeeklyReset = now.with(resetDay).withHour(resetHour).withMinute(resetMinute).withSecond(0).withNano(0);
-            if (nextWeeklyReset.isAfter(now)) nextWeeklyReset = nextWeeklyReset.minusWeeks(1);
-            if (now.isAfter(nextWeeklyReset) && data.lastWeeklyReset < nextWeeklyReset.toInstant().toEpochMilli()) {
+            ZonedDateTime latestWeeklyReset = now.with(resetDay).withHour(resetHour).withMinute(resetMinute).withSecond(0).withNano(0);
+            if (latestWeeklyReset.isAfter(now)) latestWeeklyReset = latestWeeklyReset.minusWeeks(1);
+            if (now.isAfter(latestWeeklyReset) && data.lastWeeklyReset < latestWeeklyReset.toInstant().toEpochMilli()) {
                 data.weeklyMinutes = 0;
-                data.lastWeeklyReset = nextWeeklyReset.toInstant().toEpochMilli();
+                data.lastWeeklyReset = latestWeeklyReset.toInstant().toEpochMilli();
             }
         }
 
@@ -240,11 +240,11 @@ public class PlayTimeLimit extends JavaPlugin implements Listener, CommandExecut
             int resetMinute = Integer.parseInt(resetTimeStr.split(":")[1]);
 
             // In a month that lacks reset-day, such as 31 in a 30-day month, its last day is used.
-            ZonedDateTime nextMonthlyReset = withResetDay(now, resetDayOfMonth).withHour(resetHour).withMinute(resetMinute).withSecond(0).withNano(0);
-            if (nextMonthlyReset.isAfter(now)) nextMonthlyReset = withResetDay(nextMonthlyReset.minusMonths(1), resetDayOfMonth);
-            if (now.isAfter(nextMonthlyReset) && data.lastMonthlyReset < nextMonthlyReset.toInstant().toEpochMilli()) {
+            ZonedDateTime latestMonthlyReset = withResetDay(now, resetDayOfMonth).withHour(resetHour).withMinute(resetMinute).withSecond(0).withNano(0);
+            if (latestMonthlyReset.isAfter(now)) latestMonthlyReset = withResetDay(latestMonthlyReset.minusMonths(1), resetDayOfMonth);
+            if (now.isAfter(latestMonthlyReset) && data.lastMonthlyReset < latestMonthlyReset.toInstant().toEpochMilli()) {
                 data.monthlyMinutes = 0;
-                data.lastMonthlyReset = nextMonthlyReset.toInstant().toEpochMilli();
+                data.lastMonthlyReset = latestMonthlyReset.toInstant().toEpochMilli();
             }
         }
     }

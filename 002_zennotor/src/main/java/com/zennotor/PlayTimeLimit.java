@@ -43,7 +43,7 @@ public class PlayTimeLimit extends JavaPlugin implements Listener, CommandExecut
 
     // Speichert die Daten der Spieler im Arbeitsspeicher.
     private final Map<UUID, PlayerData> playerDataCache = new HashMap<>();
-    private File dataFolder;
+    private File playerDataFolder;
     private FileConfiguration config;
 
     /**
@@ -56,10 +56,10 @@ public class PlayTimeLimit extends JavaPlugin implements Listener, CommandExecut
         config = getConfig();
 
         // Stellt sicher, dass der Ordner für die Spielerdaten existiert.
-        dataFolder = new File(getDataFolder(), "playerdata");
+        playerDataFolder = new File(getDataFolder(), "playerdata");
         // mkdirs also creates the plugin folder if it does not exist yet.
-        if (!dataFolder.exists()) {
-            dataFolder.mkdirs();
+        if (!playerDataFolder.exists()) {
+            playerDataFolder.mkdirs();
         }
 
         // Registriert die Befehlsausführung und die Ereignis-Listener.
@@ -372,7 +372,7 @@ public class PlayTimeLimit extends JavaPlugin implements Listener, CommandExecut
      * @param uuid Die UUID des Spielers.
      */
     private void loadPlayerData(UUID uuid) {
-        File playerFile = new File(dataFolder, uuid + ".yml");
+        File playerFile = new File(playerDataFolder, uuid + ".yml");
         PlayerData data;
         if (playerFile.exists()) {
             data = new PlayerData(YamlConfiguration.loadConfiguration(playerFile));
@@ -392,7 +392,7 @@ public class PlayTimeLimit extends JavaPlugin implements Listener, CommandExecut
         // Nothing is written for a UUID that was never loaded.
         if (data == null) return;
 
-        File playerFile = new File(dataFolder, uuid + ".yml");
+        File playerFile = new File(playerDataFolder, uuid + ".yml");
         YamlConfiguration playerConfig = new YamlConfiguration();
         playerConfig.set("totalMinutes", data.totalMinutes);
         playerConfig.set("dailyMinutes", data.dailyMinutes);
